@@ -1,0 +1,24 @@
+package com.tordetix.dialer.icaller.pstr;
+
+import java.util.ArrayList;
+
+/**
+ * Shared static state of the app.
+ */
+public class AppConfig {
+
+    /**
+     * Mutable static fields shared across screens; every reader sees the same values for the
+     * process lifetime.
+     */
+    public static int selectedIndex = 0;
+    public static int count = 0;
+    public static boolean soundEnabled = true;
+    public static boolean vibrateEnabled = true;
+    public static boolean notificationEnabled = true;
+
+    /**
+     * Null until assigned, so readers must check before use.
+     */
+    public static ArrayList<AppItem> items = null;
+}

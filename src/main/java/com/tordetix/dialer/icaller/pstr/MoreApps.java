@@ -1,0 +1,143 @@
+package com.tordetix.dialer.icaller.pstr;
+
+import a.a.a.a.e_2;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Bundle;
+import android.support.v7.widget.GridLayoutManager;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+
+import com.b.a.a.o;
+import com.b.a.a.s;
+
+import java.util.ArrayList;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+
+/**
+ * Full-screen grid of other apps, three per row. The list is fetched once and cached in
+ * AppConfig.items.
+ */
+public class MoreApps extends Activity implements View.OnClickListener {
+
+    private RecyclerView recyclerView;
+    private AppListAdapter adapter;
+    ArrayList<AppItem> apps;
+    ImageView homeButton, closeButton;
+
+    private void loadApps() {
+        // A null AppConfig.items means nothing has been fetched yet in this process. Once the list
+        // exists, it is reused without another request.
+        if (AppConfig.items == null && isNetworkAvailable()) {
+            com.b.a.a.a_2 client = new com.b.a.a.a_2();
+            o params = new o();
+            params.a("categoryName", "Free Calling Apps");
+            client.a("", params, new s() {
+                @Override
+                public void a(int statusCode, e_2[] headers, String response, Throwable error) {
+                }
+
+                @Override
+                public void a(int statusCode, e_2[] headers, String response) {
+                    try {
+                        JSONArray appsArray = new JSONObject(response).getJSONArray("frontlink");
+                        // A new list replaces the cache before parsing. If parsing fails partway,
+                        // the entries added so far stay cached, and showApps is not called.
+                        AppConfig.items= new ArrayList<>();
+                        // Each entry needs "logo" and "link_path". A missing key throws, and the
+                        // catch below drops the exception silently.
+                        for (int size = 0; size < appsArray.length(); size++) {
+                            JSONObject object = appsArray.getJSONObject(size);
+                            AppItem item = new AppItem();
+                            item.setImageName(object.getString("logo"));
+                            item.setLink(object.getString("link_path"));
+                            AppConfig.items.add(item);
+                        }
+                        showApps();
+                    } catch (Exception e) {
+                    }
+                }
+            });
+        } else if (AppConfig.items != null) {
+            showApps();
+        }
+    }
+
+    private void showApps() {
+        apps = new ArrayList<>();
+        for (int i = 0; i < AppConfig.items.size(); i++) {
+            if (i < AppConfig.items.size()) {
+                apps.add(AppConfig.items.get(i));
+            }
+        }
+        recyclerView = (RecyclerView) findViewById(R.id.more_apps_recycler_view);
+        recyclerView.setHasFixedSize(true);
+        recyclerView.setLayoutManager(new GridLayoutManager(this, 3));
+        adapter = new AppListAdapter(apps, this);
+        recyclerView.setAdapter(adapter);
+    }
+
+    public boolean isNetworkAvailable() {
+        NetworkInfo activeNetworkInfo = ((ConnectivityManager) getSystemService
+                (Context.CONNECTIVITY_SERVICE)).getActiveNetworkInfo();
+        return activeNetworkInfo != null && activeNetworkInfo.isAvailable() && activeNetworkInfo.isConnected();
+    }
+
+    @Override
+    public void onBackPressed() {
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == R.id.more_apps_home_btn) {
+            startActivity(new Intent(getApplicationContext(), MainActivity.class));
+            finish();
+        }
+        if (view.getId() == R.id.more_apps_close_btn) {
+            finish();
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        // Feature 1 is no title, and flag 1024 is fullscreen.
+        requestWindowFeature(1);
+        getWindow().setFlags(1024, 1024);
+        setContentView(R.layout.activity_more_apps);
+        this.homeButton = (ImageView) findViewById(R.id.more_apps_home_btn);
+        this.closeButton = (ImageView) findViewById(R.id.more_apps_close_btn);
+        this.homeButton.setOnClickListener(this);
+        this.closeButton.setOnClickListener(this);
+        // The flag is cleared before loading, so only the first online visit in a process starts
+        // the fetch. Later visits show the cached list if it exists.
+        if (AppConfig.notificationEnabled) {
+            if (isNetworkAvailable()) {
+                AppConfig.notificationEnabled = false;
+                loadApps();
+            }
+        } else if (!isNetworkAvailable() && AppConfig.items != null) {
+            showApps();
+        } else if (AppConfig.notificationEnabled) {
+            try {
+                AppConfig.notificationEnabled = false;
+                loadApps();
+            } catch (Exception e) {
+            }
+        } else {
+            try {
+                if (AppConfig.items != null) {
+                    showApps();
+                }
+            } catch (Exception e2) {
+            }
+        }
+    }
+}
