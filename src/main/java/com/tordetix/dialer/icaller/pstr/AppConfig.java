@@ -21,4 +21,10 @@ public class AppConfig {
      * Null until assigned, so readers must check before use.
      */
     public static ArrayList<AppItem> items = null;
+
+    /**
+     * Address of the store server that lists more apps, serves their thumbnails and takes
+     * registrations; runs and tests point it at this machine.
+     */
+    public static String storeUrl = "http://store.example/";
 }

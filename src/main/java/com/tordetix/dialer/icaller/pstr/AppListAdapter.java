@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 
-import com.a.a.e_2;
+import com.squareup.picasso.Picasso;
 
 import java.util.ArrayList;
 
@@ -41,9 +41,9 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ItemView
 	}
 
 	public void bindItem(ItemViewHolder holder, final int position) {
-		// The thumbnail URL is the fixed store path plus the item's image name, with no_preview as
-		// the placeholder.
-		e_2.b(context).a("http://store.example/more-apps/" + items.get(position).getImageName()).a(R.mipmap.no_preview).c().a(holder.thumbnail);
+		// The thumbnail URL is the store's more-apps folder plus the item's image name, with
+		// no_preview as the placeholder.
+		Picasso.with(context).load(AppConfig.storeUrl + "more-apps/" + items.get(position).getImageName()).placeholder(R.mipmap.no_preview).fit().into(holder.thumbnail);
 
 		holder.thumbnail.setOnClickListener(new View.OnClickListener() {
 

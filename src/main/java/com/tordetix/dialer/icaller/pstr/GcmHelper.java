@@ -64,7 +64,7 @@ public class GcmHelper {
                 list.add(new BasicNameValuePair("appname", appname));
                 try {
                     HttpClient client = new DefaultHttpClient();
-                    HttpPost post = new HttpPost("http://store.example/gcm/customegcmusers1.php");
+                    HttpPost post = new HttpPost(AppConfig.storeUrl + "gcm/customegcmusers1.php");
                     post.setEntity(new UrlEncodedFormEntity(list));
                     client.execute(post).getEntity();
                 } catch (ClientProtocolException e) {

@@ -288,6 +288,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             outgoingOnButton.setVisibility(View.VISIBLE);
             outgoingOffButton.setVisibility(View.INVISIBLE);
         }
+        requestWriteSettings(false);
     }
 
     @Override

@@ -1,7 +1,5 @@
 package com.tordetix.dialer.icaller.pstr;
 
-import a.a.a.a.e_2;
-
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
@@ -13,8 +11,11 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.ImageView;
 
-import com.b.a.a.o;
-import com.b.a.a.s;
+import com.loopj.android.http.AsyncHttpClient;
+import com.loopj.android.http.RequestParams;
+import com.loopj.android.http.TextHttpResponseHandler;
+
+import cz.msebera.android.httpclient.Header;
 
 import java.util.ArrayList;
 
@@ -36,16 +37,16 @@ public class MoreApps extends Activity implements View.OnClickListener {
         // A null AppConfig.items means nothing has been fetched yet in this process. Once the list
         // exists, it is reused without another request.
         if (AppConfig.items == null && isNetworkAvailable()) {
-            com.b.a.a.a_2 client = new com.b.a.a.a_2();
-            o params = new o();
-            params.a("categoryName", "Free Calling Apps");
-            client.a("", params, new s() {
+            AsyncHttpClient client = new AsyncHttpClient();
+            RequestParams params = new RequestParams();
+            params.put("categoryName", "Free Calling Apps");
+            client.post(AppConfig.storeUrl + "more-apps/", params, new TextHttpResponseHandler() {
                 @Override
-                public void a(int statusCode, e_2[] headers, String response, Throwable error) {
+                public void onFailure(int statusCode, Header[] headers, String response, Throwable error) {
                 }
 
                 @Override
-                public void a(int statusCode, e_2[] headers, String response) {
+                public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
                         JSONArray appsArray = new JSONObject(response).getJSONArray("frontlink");
                         // A new list replaces the cache before parsing. If parsing fails partway,

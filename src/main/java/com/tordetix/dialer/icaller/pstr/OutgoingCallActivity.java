@@ -84,7 +84,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         adView.setAdUnitId(getResources().getString(R.string.admob_ad));
         // AdSize.g is used as it stands; the code shows nothing about which size it names.
         adView.setAdSize(AdSize.g);
-        adView.setAdListener(new AdLoadListener(this, adHandler));
+        adView.setAdListener(new BannerAdListener(this, adHandler));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
                 ,Gravity.CENTER_HORIZONTAL);
         adContainer.addView(adView,lp);
@@ -177,8 +177,8 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         setContentView(R.layout.activity_outgoing_call);
 
         // getExtras() is dereferenced directly, so starting this activity without extras, or
-        // without EXTRA_NUMBER, throws here or leaves phoneNumber null.
-        phoneNumber = getIntent().getExtras().getString(CallUtils.EXTRA_NUMBER);
+        // without EXTRA_PHONE_NUMBER, throws here or leaves phoneNumber null.
+        phoneNumber = getIntent().getExtras().getString(CallUtils.EXTRA_PHONE_NUMBER);
         bindViews(this);
         // adContainer is bound here, outside bindViews, and it must be set before loadAd runs
         // because the handler callback reads this field.
@@ -244,7 +244,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         // The saved background is stored as a numeric string and used as an index, defaulting to
         // "0" for the first background. A non-numeric value throws NumberFormatException and an
         // index beyond the list size throws IndexOutOfBoundsException.
-        backgroundLayout.setBackgroundResource(backgroundIds.get(Integer.parseInt(PrefsHelper.getString(getApplicationContext(),PrefsHelper.KEY_BACKGROUND,"0"))));
+        backgroundLayout.setBackgroundResource(backgroundIds.get(Integer.parseInt(PrefsHelper.getString(getApplicationContext(),PrefsHelper.KEY_BACKGROUND_INDEX,"0"))));
     }
 
 }
