@@ -36,6 +36,8 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowTelecomManager;
 import org.robolectric.util.ReflectionHelpers;
 
+import stubs.DeviceProvider;
+
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = CallScreensTest.CountingTelecomManager.class)
 public class CallScreensTest {

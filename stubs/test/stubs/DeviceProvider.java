@@ -1,4 +1,4 @@
-package com.tordetix.dialer.icaller.pstr;
+package stubs;
 
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -13,7 +13,7 @@ import android.net.Uri;
  */
 public class DeviceProvider extends ContentProvider {
 
-    final SQLiteDatabase db = SQLiteDatabase.create(null);
+    public final SQLiteDatabase db = SQLiteDatabase.create(null);
 
     @Override
     public boolean onCreate() {
