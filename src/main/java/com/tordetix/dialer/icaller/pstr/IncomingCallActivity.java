@@ -47,6 +47,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
     FrameLayout adContainer;
     Handler adHandler;
     AdView adView;
+    PhoneStateListener callStateListener;
 
     private void setClickListeners() {
         declineButton.setOnClickListener(this);
@@ -170,7 +171,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         try {
             TelephonyManager telephonyManager = null;
             // This listener only logs state changes and does not change the UI.
-            PhoneStateListener callStateListener = new PhoneStateListener() {
+            callStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
                     if (state == TelephonyManager.CALL_STATE_RINGING) {
@@ -210,6 +211,18 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // within backgroundIds, or this throws while resuming.
         backgroundLayout.setBackgroundResource(backgroundIds.get(Integer.parseInt
                 (PrefsHelper.getString(getApplicationContext(), PrefsHelper.KEY_BACKGROUND_INDEX, "0"))));
+    }
+
+    @Override
+    protected void onDestroy()
+    {
+        super.onDestroy();
+        // Releases the listener registered in onCreate, so the finished screen gets no more
+        // callbacks.
+        TelephonyManager telephonyManager = (TelephonyManager) this.getSystemService(android.content
+                .Context.TELEPHONY_SERVICE);
+        if (telephonyManager != null)
+            telephonyManager.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
     }
 
 }

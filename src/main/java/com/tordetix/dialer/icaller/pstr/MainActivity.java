@@ -200,8 +200,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         switch (view.getId()) {
             case R.id.caller_id_on_button:
                 editor = prefs.edit();
-                // Both toggles write the same "p_active" key: 100 and 200 for caller id, 300 and
-                // 400 for outgoing. Writing one toggle overwrites the other toggle's last value.
+                // Caller id writes 100 or 200 to "p_active"; outgoing writes 300 or 400 to its own
+                // "outgoing_active" key, so neither toggle overwrites the other.
                 editor.putInt("p_active", 100);
                 editor.commit();
                 callerIdOnButton.setVisibility(View.INVISIBLE);
@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.outgoing_on_button:
                 editor = prefs.edit();
-                editor.putInt("p_active", 300);
+                editor.putInt("outgoing_active", 300);
                 editor.commit();
                 outgoingOnButton.setVisibility(View.INVISIBLE);
                 outgoingOffButton.setVisibility(View.VISIBLE);
@@ -226,7 +226,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 break;
             case R.id.outgoing_off_button:
                 editor = prefs.edit();
-                editor.putInt("p_active", 400);
+                editor.putInt("outgoing_active", 400);
                 editor.commit();
                 outgoingOnButton.setVisibility(View.VISIBLE);
                 outgoingOffButton.setVisibility(View.INVISIBLE);
@@ -270,10 +270,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             offlineText.setVisibility(View.VISIBLE);
         }
         setClickListeners();
-        // These checks read the single shared key. A missing key reads as 100, which shows caller
-        // id as on. A stored 300 matches neither caller-id branch, so those buttons keep their
-        // layout state. A stored 100 or 200 matches neither outgoing branch, so the outgoing
-        // buttons keep theirs.
+        // Each switch reads its own key. A missing key reads as 100 or 300, which shows that
+        // switch as on.
         if (prefs.getInt("p_active", 100) == 100) {
             callerIdOnButton.setVisibility(View.INVISIBLE);
             callerIdOffButton.setVisibility(View.VISIBLE);
@@ -281,10 +279,10 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
             callerIdOnButton.setVisibility(View.VISIBLE);
             callerIdOffButton.setVisibility(View.INVISIBLE);
         }
-        if (prefs.getInt("p_active", 300) == 300) {
+        if (prefs.getInt("outgoing_active", 300) == 300) {
             outgoingOnButton.setVisibility(View.INVISIBLE);
             outgoingOffButton.setVisibility(View.VISIBLE);
-        } else if (prefs.getInt("p_active", 400) == 400) {
+        } else if (prefs.getInt("outgoing_active", 400) == 400) {
             outgoingOnButton.setVisibility(View.VISIBLE);
             outgoingOffButton.setVisibility(View.INVISIBLE);
         }

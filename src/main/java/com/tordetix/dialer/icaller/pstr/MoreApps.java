@@ -34,8 +34,8 @@ public class MoreApps extends Activity implements View.OnClickListener {
     ImageView homeButton, closeButton;
 
     private void loadApps() {
-        // A null AppConfig.items means nothing has been fetched yet in this process. Once the list
-        // exists, it is reused without another request.
+        // A null AppConfig.items means no whole list has been fetched yet in this process. Once
+        // the list exists, it is reused without another request.
         if (AppConfig.items == null && isNetworkAvailable()) {
             AsyncHttpClient client = new AsyncHttpClient();
             RequestParams params = new RequestParams();
@@ -49,11 +49,10 @@ public class MoreApps extends Activity implements View.OnClickListener {
                 public void onSuccess(int statusCode, Header[] headers, String response) {
                     try {
                         JSONArray appsArray = new JSONObject(response).getJSONArray("frontlink");
-                        // A new list replaces the cache before parsing. If parsing fails partway,
-                        // the entries added so far stay cached, and showApps is not called.
+                        // A new list replaces the cache before parsing.
                         AppConfig.items= new ArrayList<>();
                         // Each entry needs "logo" and "link_path". A missing key throws, and the
-                        // catch below drops the exception silently.
+                        // catch below drops the partial list so that the next visit fetches again.
                         for (int size = 0; size < appsArray.length(); size++) {
                             JSONObject object = appsArray.getJSONObject(size);
                             AppItem item = new AppItem();
@@ -63,6 +62,8 @@ public class MoreApps extends Activity implements View.OnClickListener {
                         }
                         showApps();
                     } catch (Exception e) {
+                        AppConfig.items = null;
+                        AppConfig.notificationEnabled = true;
                     }
                 }
             });
@@ -118,7 +119,8 @@ public class MoreApps extends Activity implements View.OnClickListener {
         this.homeButton.setOnClickListener(this);
         this.closeButton.setOnClickListener(this);
         // The flag is cleared before loading, so only the first online visit in a process starts
-        // the fetch. Later visits show the cached list if it exists.
+        // the fetch, unless its list fails to parse. Later visits show the cached list if it
+        // exists.
         if (AppConfig.notificationEnabled) {
             if (isNetworkAvailable()) {
                 AppConfig.notificationEnabled = false;

@@ -44,6 +44,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
     FrameLayout adContainer;
     AdView adView;
     Handler adHandler;
+    PhoneStateListener callStateListener;
 
     ImageView speakerButton;
     ImageView dialButton;
@@ -197,7 +198,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
 
             // This listener only logs call-state changes; it does not change any UI or end the
             // activity.
-            PhoneStateListener callStateListener = new PhoneStateListener() {
+            callStateListener = new PhoneStateListener() {
                 @Override
                 public void onCallStateChanged(int state, String incomingNumber) {
 
@@ -245,6 +246,17 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
         // "0" for the first background. A non-numeric value throws NumberFormatException and an
         // index beyond the list size throws IndexOutOfBoundsException.
         backgroundLayout.setBackgroundResource(backgroundIds.get(Integer.parseInt(PrefsHelper.getString(getApplicationContext(),PrefsHelper.KEY_BACKGROUND_INDEX,"0"))));
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        // Releases the listener registered in onCreate, so the finished screen gets no more
+        // callbacks.
+        TelephonyManager mgr = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
+        if (mgr != null) {
+            mgr.listen(callStateListener, PhoneStateListener.LISTEN_NONE);
+        }
     }
 
 }

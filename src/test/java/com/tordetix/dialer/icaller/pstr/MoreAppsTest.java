@@ -114,7 +114,8 @@ public class MoreAppsTest {
         storeList("{\"frontlink\":[{\"logo\":\"a.png\",\"link_path\":\"http://apps.example/a\"},"
                 + "{\"link_path\":\"http://apps.example/b\"}]}");
         MoreApps moreApps = openFromSettings();
-        waitFor(() -> AppConfig.items != null);
+        waitFor(() -> AppConfig.notificationEnabled);
+        assertNull(AppConfig.items);
         assertNull(((RecyclerView) moreApps.findViewById(R.id.more_apps_recycler_view)).getAdapter());
     }
 

@@ -70,8 +70,8 @@ public class SettingsScreenTest {
         return app.getPackageManager().getComponentEnabledSetting(new ComponentName(app, receiver));
     }
 
-    private int pActive() {
-        return app.getSharedPreferences("SettingPreference", 0).getInt("p_active", -1);
+    private int active(String key) {
+        return app.getSharedPreferences("SettingPreference", 0).getInt(key, -1);
     }
 
     @Test
@@ -93,7 +93,7 @@ public class SettingsScreenTest {
     public void callerIdSwitchTurnsTheIncomingReceiverOffAndOn() {
         MainActivity activity = start();
         activity.findViewById(R.id.caller_id_off_button).performClick();
-        assertEquals(200, pActive());
+        assertEquals(200, active("p_active"));
         assertEquals("false", PrefsHelper.getString(app, PrefsHelper.KEY_INCOMING_ENABLED, null));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState(IncomingBroadcastReceiver.class));
         assertEquals(View.VISIBLE, visibility(activity, R.id.caller_id_on_button));
@@ -105,7 +105,7 @@ public class SettingsScreenTest {
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState(IncomingBroadcastReceiver.class));
 
         again.findViewById(R.id.caller_id_on_button).performClick();
-        assertEquals(100, pActive());
+        assertEquals(100, active("p_active"));
         assertEquals("true", PrefsHelper.getString(app, PrefsHelper.KEY_INCOMING_ENABLED, null));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState(IncomingBroadcastReceiver.class));
         assertEquals(View.INVISIBLE, visibility(again, R.id.caller_id_on_button));
@@ -116,7 +116,7 @@ public class SettingsScreenTest {
     public void outgoingSwitchTurnsTheOutgoingReceiverOffAndOn() {
         MainActivity activity = start();
         activity.findViewById(R.id.outgoing_off_button).performClick();
-        assertEquals(400, pActive());
+        assertEquals(400, active("outgoing_active"));
         assertEquals("false", PrefsHelper.getString(app, PrefsHelper.KEY_OUTGOING_ENABLED, null));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_DISABLED, receiverState(OutgoingBroadcastReceiver.class));
         assertEquals(View.VISIBLE, visibility(activity, R.id.outgoing_on_button));
@@ -126,10 +126,21 @@ public class SettingsScreenTest {
         assertEquals(View.VISIBLE, visibility(again, R.id.outgoing_on_button));
 
         again.findViewById(R.id.outgoing_on_button).performClick();
-        assertEquals(300, pActive());
+        assertEquals(300, active("outgoing_active"));
         assertEquals("true", PrefsHelper.getString(app, PrefsHelper.KEY_OUTGOING_ENABLED, null));
         assertEquals(PackageManager.COMPONENT_ENABLED_STATE_ENABLED, receiverState(OutgoingBroadcastReceiver.class));
         assertEquals(View.VISIBLE, visibility(again, R.id.outgoing_off_button));
+    }
+
+    @Test
+    public void eachSwitchKeepsItsOwnStateAcrossStarts() {
+        MainActivity activity = start();
+        activity.findViewById(R.id.caller_id_off_button).performClick();
+        activity.findViewById(R.id.outgoing_off_button).performClick();
+
+        MainActivity again = start();
+        assertEquals(View.VISIBLE, visibility(again, R.id.caller_id_on_button));
+        assertEquals(View.VISIBLE, visibility(again, R.id.outgoing_on_button));
     }
 
     @Test
