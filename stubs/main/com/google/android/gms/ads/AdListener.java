@@ -1,11 +1,11 @@
 package com.google.android.gms.ads;
 
 /**
- * Stand-in for the ad service's listener (not the real SDK): a() is "ad loaded".
+ * Stand-in for the ad service's listener (not the real SDK).
  */
 public abstract class AdListener {
 
-    public void a() {
+    public void onAdLoaded() {
     }
 
     public void onAdFailedToLoad(int errorCode) {

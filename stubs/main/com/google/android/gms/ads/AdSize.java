@@ -6,7 +6,7 @@ package com.google.android.gms.ads;
 public class AdSize {
 
     /** The plain banner. */
-    public static final AdSize g = new AdSize(320, 50);
+    public static final AdSize BANNER = new AdSize(320, 50);
 
     final int width;
     final int height;

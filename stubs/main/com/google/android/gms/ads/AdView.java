@@ -14,7 +14,7 @@ import android.widget.FrameLayout;
 public class AdView extends FrameLayout {
 
     private AdListener adListener;
-    private AdSize adSize = AdSize.g;
+    private AdSize adSize = AdSize.BANNER;
 
     public AdView(Context context) {
         super(context);
@@ -44,7 +44,7 @@ public class AdView extends FrameLayout {
                 setMinimumHeight((int) (adSize.height * density));
                 setBackgroundColor(Color.LTGRAY);
                 if (adListener != null)
-                    adListener.a();
+                    adListener.onAdLoaded();
             }
         });
     }

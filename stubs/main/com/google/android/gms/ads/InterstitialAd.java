@@ -34,7 +34,7 @@ public class InterstitialAd {
             public void run() {
                 loaded = true;
                 if (adListener != null)
-                    adListener.a();
+                    adListener.onAdLoaded();
             }
         });
     }

@@ -21,7 +21,7 @@ public class BannerAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         handler.sendEmptyMessage(121);
     }
 

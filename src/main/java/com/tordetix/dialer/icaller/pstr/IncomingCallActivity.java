@@ -72,7 +72,7 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         // container to VISIBLE.
         this.adView = new AdView(IncomingCallActivity.this);
         this.adView.setAdUnitId(getResources().getString(R.string.admob_banner));
-        this.adView.setAdSize(AdSize.g);
+        this.adView.setAdSize(AdSize.BANNER);
         this.adView.setAdListener(new BannerAdListener(this, adHandler));
         // -2 is WRAP_CONTENT for both width and height, and gravity 1 centres the banner
         // horizontally.

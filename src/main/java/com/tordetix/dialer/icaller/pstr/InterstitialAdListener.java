@@ -18,7 +18,7 @@ public class InterstitialAdListener extends AdListener {
     }
 
     @Override
-    public void a() {
+    public void onAdLoaded() {
         Log.i("ads", "interstitial loaded in " + activity.getLocalClassName());
     }
 

@@ -122,8 +122,8 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         interstitialAd.loadAd(adRequestInterstitial);
         interstitialAd.setAdListener(new InterstitialAdListener(this) {
             @Override
-            public void a() {
-                super.a();
+            public void onAdLoaded() {
+                super.onAdLoaded();
                 if (interstitialAd.isLoaded())
                     interstitialAd.show();
             }

@@ -83,8 +83,7 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
 
         adView = new AdView(this);
         adView.setAdUnitId(getResources().getString(R.string.admob_ad));
-        // AdSize.g is used as it stands; the code shows nothing about which size it names.
-        adView.setAdSize(AdSize.g);
+        adView.setAdSize(AdSize.BANNER);
         adView.setAdListener(new BannerAdListener(this, adHandler));
         FrameLayout.LayoutParams lp = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT
                 ,Gravity.CENTER_HORIZONTAL);
