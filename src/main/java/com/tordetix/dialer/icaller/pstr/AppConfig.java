@@ -13,9 +13,9 @@ public class AppConfig {
      */
     public static int selectedIndex = 0;
     public static int count = 0;
-    public static boolean soundEnabled = true;
+    public static boolean showInterstitial = true;
     public static boolean vibrateEnabled = true;
-    public static boolean notificationEnabled = true;
+    public static boolean fetchMoreApps = true;
 
     /**
      * Null until assigned, so readers must check before use.

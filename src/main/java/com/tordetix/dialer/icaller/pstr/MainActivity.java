@@ -259,9 +259,9 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
                 adView.loadAd(adRequest);
 
                 // The interstitial is shown only once per process
-                if (AppConfig.soundEnabled) {
+                if (AppConfig.showInterstitial) {
                     loadInterstitial();
-                    AppConfig.soundEnabled = false;
+                    AppConfig.showInterstitial = false;
                 }
             }catch (Exception e){}
         }

@@ -63,7 +63,7 @@ public class MoreApps extends Activity implements View.OnClickListener {
                         showApps();
                     } catch (Exception e) {
                         AppConfig.items = null;
-                        AppConfig.notificationEnabled = true;
+                        AppConfig.fetchMoreApps = true;
                     }
                 }
             });
@@ -118,19 +118,19 @@ public class MoreApps extends Activity implements View.OnClickListener {
         this.closeButton = (ImageView) findViewById(R.id.more_apps_close_btn);
         this.homeButton.setOnClickListener(this);
         this.closeButton.setOnClickListener(this);
-        // The flag is cleared before loading, so only the first online visit in a process starts
+        // fetchMoreApps is cleared before loading, so only the first online visit in a process starts
         // the fetch, unless its list fails to parse. Later visits show the cached list if it
         // exists.
-        if (AppConfig.notificationEnabled) {
+        if (AppConfig.fetchMoreApps) {
             if (isNetworkAvailable()) {
-                AppConfig.notificationEnabled = false;
+                AppConfig.fetchMoreApps = false;
                 loadApps();
             }
         } else if (!isNetworkAvailable() && AppConfig.items != null) {
             showApps();
-        } else if (AppConfig.notificationEnabled) {
+        } else if (AppConfig.fetchMoreApps) {
             try {
-                AppConfig.notificationEnabled = false;
+                AppConfig.fetchMoreApps = false;
                 loadApps();
             } catch (Exception e) {
             }

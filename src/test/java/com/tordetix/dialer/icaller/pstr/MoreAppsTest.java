@@ -41,7 +41,7 @@ public class MoreAppsTest {
         store = new StoreServer(0, folder);
         AppConfig.storeUrl = store.url();
         AppConfig.items = null;
-        AppConfig.notificationEnabled = true;
+        AppConfig.fetchMoreApps = true;
     }
 
     @After
@@ -114,7 +114,7 @@ public class MoreAppsTest {
         storeList("{\"frontlink\":[{\"logo\":\"a.png\",\"link_path\":\"http://apps.example/a\"},"
                 + "{\"link_path\":\"http://apps.example/b\"}]}");
         MoreApps moreApps = openFromSettings();
-        waitFor(() -> AppConfig.notificationEnabled);
+        waitFor(() -> AppConfig.fetchMoreApps);
         assertNull(AppConfig.items);
         assertNull(((RecyclerView) moreApps.findViewById(R.id.more_apps_recycler_view)).getAdapter());
     }

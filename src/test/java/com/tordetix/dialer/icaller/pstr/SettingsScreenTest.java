@@ -48,7 +48,7 @@ public class SettingsScreenTest {
     public void setUp() throws Exception {
         store = new StoreServer(0, Files.createTempDirectory("store").toFile());
         AppConfig.storeUrl = store.url();
-        AppConfig.soundEnabled = true;
+        AppConfig.showInterstitial = true;
     }
 
     @After
