@@ -12,6 +12,7 @@ import android.support.v7.app.AppCompatActivity;
 import android.telephony.PhoneStateListener;
 import android.telephony.TelephonyManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.FrameLayout;
@@ -74,9 +75,8 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
         this.adView.setAdUnitId(getResources().getString(R.string.admob_banner));
         this.adView.setAdSize(AdSize.BANNER);
         this.adView.setAdListener(new BannerAdListener(this, adHandler));
-        // -2 is WRAP_CONTENT for both width and height, and gravity 1 centres the banner
-        // horizontally.
-        FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(-2, -2, 1);
+        FrameLayout.LayoutParams layoutParam = new FrameLayout.LayoutParams(FrameLayout.LayoutParams
+                .WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT, Gravity.CENTER_HORIZONTAL);
         container.addView(this.adView, layoutParam);
         AdRequest adRequest = new AdRequest.Builder().build();
         adView.loadAd(adRequest);
@@ -114,14 +114,14 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                 // From API 21 on, the key press is sent through a shell "input" command on a
                 // separate thread. Any Throwable is swallowed, so if exec fails the outgoing
                 // screen never opens and this screen stays up.
-                if (Build.VERSION.SDK_INT >= 21) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
                     new Thread(new Runnable() {
                         @Override
                         public void run() {
                             try {
                                 // Simulates a headset hook key press to answer the call
                                 Runtime.getRuntime().exec("input keyevent " +
-                                        Integer.toString(79));
+                                        KeyEvent.KEYCODE_HEADSETHOOK);
                                 Intent intent = new Intent(getApplicationContext(), OutgoingCallActivity.class);
                                 intent.putExtra(CallUtils.EXTRA_PHONE_NUMBER, phoneNumber);
                                 startActivity(intent);
@@ -134,14 +134,15 @@ public class IncomingCallActivity extends AppCompatActivity implements View.OnCl
                     }).start();
                 } else {
                     // Sends a headset hook press and release to answer the call
-                    Intent send = new Intent("android.intent.action.MEDIA_BUTTON");
-                    // Key code 79 is the headset hook. Action 0 (down) and then action 1 (up) make
-                    // up one full press. Only receivers holding CALL_PRIVILEGED get these ordered
-                    // broadcasts.
-                    send.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(0, 79));
+                    Intent send = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                    // A down and then an up make one full press. Only receivers holding
+                    // CALL_PRIVILEGED get these ordered broadcasts.
+                    send.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_DOWN,
+                            KeyEvent.KEYCODE_HEADSETHOOK));
                     sendOrderedBroadcast(send, "android.permission.CALL_PRIVILEGED");
-                    Intent up = new Intent("android.intent.action.MEDIA_BUTTON");
-                    up.putExtra("android.intent.extra.KEY_EVENT", new KeyEvent(1, 79));
+                    Intent up = new Intent(Intent.ACTION_MEDIA_BUTTON);
+                    up.putExtra(Intent.EXTRA_KEY_EVENT, new KeyEvent(KeyEvent.ACTION_UP,
+                            KeyEvent.KEYCODE_HEADSETHOOK));
                     sendOrderedBroadcast(up, "android.permission.CALL_PRIVILEGED");
                     Intent intent = new Intent(this, OutgoingCallActivity.class);
                     intent.putExtra(CallUtils.EXTRA_PHONE_NUMBER, phoneNumber);

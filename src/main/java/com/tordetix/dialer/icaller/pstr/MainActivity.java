@@ -65,7 +65,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         }
         // API 23 and later uses Settings.System.canWrite; older versions use a normal permission
         // check instead.
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             if (!Settings.System.canWrite(this)) {
                 new AlertDialog.Builder(this).setMessage(message).setPositiveButton(ok, new
                         DialogInterface.OnClickListener() {
@@ -246,8 +246,7 @@ public class MainActivity extends AppCompatActivity implements View.OnClickListe
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         GcmHelper.registerGcm(this, "FCApipCISD", "PIP Caller ID Screen Dialer (FCA)");
-        // Mode 0 is MODE_PRIVATE.
-        this.prefs = getSharedPreferences("SettingPreference", 0);
+        this.prefs = getSharedPreferences("SettingPreference", MODE_PRIVATE);
         initViews(this);
         ImageView offlineText= (ImageView) findViewById(R.id.offlineText);
         this.adView= (NativeExpressAdView) findViewById(R.id.admob_adView);

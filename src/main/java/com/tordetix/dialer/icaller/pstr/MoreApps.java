@@ -9,6 +9,8 @@ import android.os.Bundle;
 import android.support.v7.widget.GridLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 
 import com.loopj.android.http.AsyncHttpClient;
@@ -110,17 +112,17 @@ public class MoreApps extends Activity implements View.OnClickListener {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is no title, and flag 1024 is fullscreen.
-        requestWindowFeature(1);
-        getWindow().setFlags(1024, 1024);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
+                WindowManager.LayoutParams.FLAG_FULLSCREEN);
         setContentView(R.layout.activity_more_apps);
         this.homeButton = (ImageView) findViewById(R.id.more_apps_home_btn);
         this.closeButton = (ImageView) findViewById(R.id.more_apps_close_btn);
         this.homeButton.setOnClickListener(this);
         this.closeButton.setOnClickListener(this);
-        // fetchMoreApps is cleared before loading, so only the first online visit in a process starts
-        // the fetch, unless its list fails to parse. Later visits show the cached list if it
-        // exists.
+        // fetchMoreApps is cleared before loading, so only the first online visit in a process
+        // starts the fetch, unless its list fails to parse. Later visits show the cached list if
+        // it exists.
         if (AppConfig.fetchMoreApps) {
             if (isNetworkAvailable()) {
                 AppConfig.fetchMoreApps = false;
