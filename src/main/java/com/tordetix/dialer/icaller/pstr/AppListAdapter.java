@@ -28,16 +28,13 @@ public class AppListAdapter extends RecyclerView.Adapter<AppListAdapter.ItemView
 
 	@Override
 	public ItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		ItemViewHolder holder = inflateViewHolder(parent, viewType);
-		return holder;
+		return inflateViewHolder(parent, viewType);
 	}
 
 	public ItemViewHolder inflateViewHolder(ViewGroup parent, int viewType) {
 
 		View itemView = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_app_list, parent, false);
-		ItemViewHolder itemViewHolder = new ItemViewHolder(itemView);
-
-		return itemViewHolder;
+		return new ItemViewHolder(itemView);
 	}
 
 	public void bindItem(ItemViewHolder holder, final int position) {

@@ -30,8 +30,7 @@ public class GcmHelper {
     private static int readIntPref(String key, Activity activity){
         SharedPreferences prefs;
         prefs= activity.getSharedPreferences(key,Context.MODE_PRIVATE);
-        int current = prefs.getInt(key, 0);
-        return current;
+        return prefs.getInt(key, 0);
     }
 
     /**
@@ -59,7 +58,6 @@ public class GcmHelper {
         class RegistrationTask extends AsyncTask<String, Void, String> {
             @Override
             protected String doInBackground(String... params) {
-                String param = params[0];
                 List<BasicNameValuePair> list = new ArrayList<BasicNameValuePair>();
                 list.add(new BasicNameValuePair("appname", appname));
                 try {
@@ -79,7 +77,7 @@ public class GcmHelper {
                 super.onPostExecute(result);
             }
         }
-        new RegistrationTask().execute(new String[]{appname});
+        new RegistrationTask().execute(appname);
 
     }
 

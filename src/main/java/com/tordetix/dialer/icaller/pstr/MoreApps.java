@@ -55,8 +55,8 @@ public class MoreApps extends Activity implements View.OnClickListener {
                         AppConfig.items= new ArrayList<>();
                         // Each entry needs "logo" and "link_path". A missing key throws, and the
                         // catch below drops the partial list so that the next visit fetches again.
-                        for (int size = 0; size < appsArray.length(); size++) {
-                            JSONObject object = appsArray.getJSONObject(size);
+                        for (int i = 0; i < appsArray.length(); i++) {
+                            JSONObject object = appsArray.getJSONObject(i);
                             AppItem item = new AppItem();
                             item.setImageName(object.getString("logo"));
                             item.setLink(object.getString("link_path"));
@@ -77,9 +77,7 @@ public class MoreApps extends Activity implements View.OnClickListener {
     private void showApps() {
         apps = new ArrayList<>();
         for (int i = 0; i < AppConfig.items.size(); i++) {
-            if (i < AppConfig.items.size()) {
-                apps.add(AppConfig.items.get(i));
-            }
+            apps.add(AppConfig.items.get(i));
         }
         recyclerView = (RecyclerView) findViewById(R.id.more_apps_recycler_view);
         recyclerView.setHasFixedSize(true);

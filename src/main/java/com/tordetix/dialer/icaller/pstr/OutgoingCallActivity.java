@@ -132,16 +132,16 @@ public class OutgoingCallActivity extends AppCompatActivity implements View.OnCl
                 CallUtils.endCall(this);
                 break;
             case R.id.iv_speakerImage:
-                AudioManager speakeraudeo = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
+                AudioManager speakerAudio = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
                 // The speaker toggle reads the current AudioManager state instead of a local flag,
                 // so the icon follows the real speakerphone state at each tap.
-                if (!speakeraudeo.isSpeakerphoneOn()) {
-                    speakeraudeo.setMode(AudioManager.MODE_IN_CALL);
-                    speakeraudeo.setSpeakerphoneOn(true);
+                if (!speakerAudio.isSpeakerphoneOn()) {
+                    speakerAudio.setMode(AudioManager.MODE_IN_CALL);
+                    speakerAudio.setSpeakerphoneOn(true);
                     speakerButton.setImageResource(R.mipmap.speakeron);
                 } else {
-                    speakeraudeo.setMode(AudioManager.MODE_IN_CALL);
-                    speakeraudeo.setSpeakerphoneOn(false);
+                    speakerAudio.setMode(AudioManager.MODE_IN_CALL);
+                    speakerAudio.setSpeakerphoneOn(false);
                     speakerButton.setImageResource(R.mipmap.speakeroff);
                 }
                 break;
